@@ -70,6 +70,12 @@ class CheckConnectedThread extends Thread {
 			} catch (IOException e) {
 				System.out.println(inetSocketAddress.getHostName() + ":"
 						+ inetSocketAddress.getPort() + "服务器连接失败");
+				// 连接失败时等待1秒再重连
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 	}

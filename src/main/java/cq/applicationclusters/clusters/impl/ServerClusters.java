@@ -69,19 +69,18 @@ public class ServerClusters implements Clusters {
 	 */
 	public InetSocketAddress getServer() {
 		synchronized (serverList) {
-			// Each add raises pointer and each remove lowers it, so a negative pointer means no
-			// server is available yet. Poll until one appears.
-			while (pointer < 0) {
-				// 休眠500ms
+			// No server is listed yet: wait on the list's lock, which lets addServer add one and
+			// wake this call.
+			while (serverList.isEmpty()) {
 				try {
-					Thread.sleep(500);
+					serverList.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
 			// 自增
 			pointer++;
-			if (pointer == getInstance().getServerList().size()) {
+			if (pointer < 0 || pointer >= getInstance().getServerList().size()) {
 				// 设置为初始位置
 				pointer = 0;
 			}
@@ -105,6 +104,8 @@ public class ServerClusters implements Clusters {
 			// 添加到集群中
 			serverList.add(inetSocketAddress);
 			pointer++;
+			// 唤醒等待服务器的getServer
+			serverList.notifyAll();
 		}
 	}
 
