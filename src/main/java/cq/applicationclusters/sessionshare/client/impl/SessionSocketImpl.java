@@ -67,6 +67,11 @@ public class SessionSocketImpl implements SessionSocket {
 					} catch (IOException e) {
 						//连接代理服务器失败,重新连接
 						System.out.println("连接代理服务器失败,"+"正在重连...");
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					}
 				}
 			};

@@ -39,7 +39,7 @@ class SocketThread extends Thread {
 					message.setValue(SessionMapImpl.getInstance().getAttribute(message.getSessionId(), message.getKey()));
 					oos.writeObject(message);
 				} else if (message.getMethod().equals(Method.getAttributeNames)) {
-					message.setValue(SessionMapImpl.getInstance().getAttribute(message.getSessionId(), message.getKey()));
+					message.setValue(SessionMapImpl.getInstance().getAttributeNames(message.getSessionId()));
 					oos.writeObject(message);
 				} else if (message.getMethod().equals(Method.invalidate)) {
 					SessionMapImpl.getInstance().invalidate(message.getSessionId());
