@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SessionFilter implements Filter {
 
 	/**集群session id的cookie名*/
-	public static final String COOKIE_NAME = "CLUSTERSID";
+	private static final String COOKIE_NAME = "CLUSTERSID";
 
 	public void init(FilterConfig filterConfig) throws ServletException {
 
