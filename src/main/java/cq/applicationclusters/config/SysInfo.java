@@ -39,9 +39,9 @@ public class SysInfo {
 			.getResource("").getFile() + "clusters.cfg.xml";
 
 	static {
-		// Values from the file override the defaults above. On any failure (missing file, missing
-		// key or bad number), the fields parsed so far keep their new values and the current set
-		// is written back to the file.
+		// Values from the file override the defaults above. A missing SERVERS keeps its default. On
+		// any failure (missing file, missing number or bad number), the fields parsed so far keep
+		// their new values and the current set is written back to the file.
 		try {
 			// 加载配置文件
 			Properties prop = new Properties();
@@ -51,7 +51,7 @@ public class SysInfo {
 
 			PROXY_SERVER_PORT = Integer.parseInt(prop
 					.getProperty("PROXY_SERVER_PORT"));
-			SERVERS = prop.getProperty("SERVERS");
+			SERVERS = prop.getProperty("SERVERS", SERVERS);
 			FRAME_SIZE = Integer.parseInt(prop.getProperty("FRAME_SIZE"));
 			TIMEOUT = Integer.parseInt(prop.getProperty("TIMEOUT"));
 
@@ -79,8 +79,9 @@ public class SysInfo {
 			prop.setProperty("TIMEOUT", String.valueOf(TIMEOUT));
 
 			// 将prop对象中的属性与属性描述以xml格式存放到指定文件中
-			prop.storeToXML(new FileOutputStream(configFile), "应用集群配置文件",
-					"utf-8");
+			FileOutputStream out = new FileOutputStream(configFile);
+			prop.storeToXML(out, "应用集群配置文件", "utf-8");
+			out.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			System.out.println("找不到文件" + PATH);

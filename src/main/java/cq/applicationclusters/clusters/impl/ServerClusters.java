@@ -117,6 +117,7 @@ public class ServerClusters implements Clusters {
 			// The removed server is queued for CheckConnectedThread to retry. Clients pinned to it
 			// are unpinned so their next getServer(client) assigns a new server.
 			unstableServerList.add(inetSocketAddress);
+			int index = serverList.indexOf(inetSocketAddress);
 			serverList.remove(inetSocketAddress);
 			Iterator<String> it = clientMap.keySet().iterator();
 			while (inetSocketAddress != null && it.hasNext()) {
@@ -128,7 +129,10 @@ public class ServerClusters implements Clusters {
 					it.remove();
 				}
 			}
-			pointer--;
+			// 删除的服务器在游标处或之前时游标后退,下一次仍轮到它后面的服务器
+			if (index >= 0 && index <= pointer) {
+				pointer--;
+			}
 		}
 	}
 	
@@ -137,7 +141,7 @@ public class ServerClusters implements Clusters {
 	 * @param inetSocketAddress 服务器地址
 	 */
 	public void removeUnstableServer(InetSocketAddress inetSocketAddress) {
-		synchronized (unstableServerList) {
+		synchronized (serverList) {
 			unstableServerList.remove(inetSocketAddress);
 			// Re-adding goes through addServer, so it is skipped if the same host and port is
 			// already listed.

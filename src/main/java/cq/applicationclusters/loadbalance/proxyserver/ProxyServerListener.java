@@ -20,7 +20,7 @@ public class ProxyServerListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent sce) {
-		
+		ProxyServerImpl.getInstance().stop();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import javax.servlet.ServletContextListener;
 public class SessionServerListener implements ServletContextListener {
 
     public void contextDestroyed(ServletContextEvent sce) {
-
+        SessionServerImpl.getInstance().stop();
     }
 
     public void contextInitialized(ServletContextEvent sce) {

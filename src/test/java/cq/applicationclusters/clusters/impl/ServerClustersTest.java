@@ -96,6 +96,26 @@ public class ServerClustersTest {
 		assertTrue(work[0].isConnected());
 	}
 
+	@Test(timeout = 20000)
+	public void removingServerAfterPointerKeepsNextTurn() throws Exception {
+		ServerSocket backend = new ServerSocket(0);
+		InetSocketAddress third = new InetSocketAddress("127.0.0.1", backend.getLocalPort());
+		clusters.addServer(third);
+		while (!clusters.getServer().equals(clusters.getServerList().get(0))) {
+		}
+		// 删除游标之后的服务器, 下一个仍是第二个服务器
+		InetSocketAddress next = clusters.getServerList().get(1);
+		clusters.removeServer(third);
+		assertEquals(next, clusters.getServer());
+
+		// CheckConnectedThread放回后再从列表中去掉
+		assertTrue(waitUntil(() -> clusters.getServerList().contains(third)));
+		synchronized (clusters.getServerList()) {
+			clusters.getServerList().remove(third);
+		}
+		backend.close();
+	}
+
 	private static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);

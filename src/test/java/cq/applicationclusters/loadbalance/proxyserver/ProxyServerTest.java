@@ -66,6 +66,18 @@ public class ProxyServerTest {
 			new DataInputStream(client.getInputStream()).readFully(answer);
 			assertEquals("hello", new String(answer, "UTF-8"));
 			client.close();
+
+			// 停止的listener释放端口
+			new ProxyServerListener().contextDestroyed(null);
+			ServerSocket released = null;
+			while (released == null) {
+				try {
+					released = new ServerSocket(proxyPort);
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+			}
+			released.close();
 		} finally {
 			file.delete();
 		}

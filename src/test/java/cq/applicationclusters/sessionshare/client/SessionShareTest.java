@@ -10,10 +10,14 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletRequest;
@@ -42,7 +46,7 @@ public class SessionShareTest {
 	}
 
 	@Test(timeout = 20000)
-	public void sessionServerKeepsAttributesPerSessionId() {
+	public void sessionServerKeepsAttributesPerSessionId() throws Exception {
 		SessionSocket sessions = SessionSocketImpl.getInstance();
 		sessions.setAttribute("s1", "count", 3);
 		sessions.setAttribute("s1", "user", "cq");
@@ -56,6 +60,63 @@ public class SessionShareTest {
 		assertEquals(Collections.singletonList("count"), Collections.list(sessions.getAttributeNames("s1")));
 		sessions.invalidate("s1");
 		assertFalse(sessions.getAttributeNames("s1").hasMoreElements());
+
+		// 停止的listener释放端口, 再次启动时重新监听
+		SessionServerListener listener = new SessionServerListener();
+		listener.contextDestroyed(null);
+		ServerSocket released = null;
+		while (released == null) {
+			try {
+				released = new ServerSocket(SysInfo.SESSION_SERVER_PORT);
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		released.close();
+		listener.contextInitialized(null);
+	}
+
+	@Test(timeout = 20000)
+	public void concurrentRequestsGetTheirOwnAnswers() throws Exception {
+		final SessionSocket sessions = SessionSocketImpl.getInstance();
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			final String sid = "c" + i;
+			threads[i] = new Thread() {
+				public void run() {
+					for (int n = 0; n < 10; n++) {
+						sessions.setAttribute(sid, "n", n);
+						if (!Integer.valueOf(n).equals(sessions.getAttribute(sid, "n"))) {
+							wrong.incrementAndGet();
+						}
+					}
+				}
+			};
+			threads[i].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, wrong.get());
+	}
+
+	@Test(timeout = 20000)
+	public void serverClosesClientThatLeavesBeforeStreamHeader() throws Exception {
+		Socket client = null;
+		while (client == null) {
+			try {
+				client = new Socket("127.0.0.1", SysInfo.SESSION_SERVER_PORT);
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		client.shutdownOutput();
+		client.setSoTimeout(5000);
+		InputStream in = client.getInputStream();
+		while (in.read() != -1) {
+		}
+		client.close();
 	}
 
 	@Test(timeout = 20000)

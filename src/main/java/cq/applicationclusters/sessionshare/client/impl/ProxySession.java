@@ -1,6 +1,8 @@
 package cq.applicationclusters.sessionshare.client.impl;
 
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
@@ -58,7 +60,8 @@ public class ProxySession implements HttpSession {
 	}
 
 	public String[] getValueNames() {
-		return session.getValueNames();
+		List<String> names = Collections.list(getAttributeNames());
+		return names.toArray(new String[names.size()]);
 	}
 
 	public void invalidate() {

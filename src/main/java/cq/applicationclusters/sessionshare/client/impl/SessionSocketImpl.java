@@ -26,13 +26,13 @@ public class SessionSocketImpl implements SessionSocket {
 	private boolean isStarted = true;
 	
 	/**是否连接*/
-	private boolean isConnected;
+	private volatile boolean isConnected;
 	
 	/**结果信息*/
 	private Message message;
 	
 	/**是否被锁*/
-	private boolean locked;
+	private volatile boolean locked;
 	
 	private SessionSocketImpl(){
 		start();
@@ -119,13 +119,13 @@ public class SessionSocketImpl implements SessionSocket {
 	 * @param msg
 	 * @return 操作结果
 	 */
-	public Object getMessageResult(Message msg){
+	public synchronized Object getMessageResult(Message msg){
 		try {
 			locked = true;
 			System.out.println("正在执行"+msg.getMethod()+"操作,key是:"+msg.getKey());
 			oos.writeObject(msg);
-			//等待被解开锁
-			while(isStarted){
+			//等待被解开锁,连接断开时不再等待
+			while(isStarted && isConnected){
 				if (!locked) {
 					return message.getValue();
 				}
@@ -164,7 +164,7 @@ public class SessionSocketImpl implements SessionSocket {
 		return (Enumeration) getMessageResult(new Message(Method.getAttributeNames,sessionId));
 	}
 
-	public void invalidate(String sessionId) {
+	public synchronized void invalidate(String sessionId) {
 		while (!isConnected) {
 			try {
 				Thread.sleep(500);
@@ -179,7 +179,7 @@ public class SessionSocketImpl implements SessionSocket {
 		}
 	}
 
-	public void removeAttribute(String sessionId, String name) {
+	public synchronized void removeAttribute(String sessionId, String name) {
 		while (!isConnected) {
 			try {
 				Thread.sleep(500);
@@ -194,7 +194,7 @@ public class SessionSocketImpl implements SessionSocket {
 		}
 	}
 
-	public void setAttribute(String sessionId, String name, Object value) {
+	public synchronized void setAttribute(String sessionId, String name, Object value) {
 		while (!isConnected) {
 			try {
 				Thread.sleep(500);

@@ -15,7 +15,7 @@ public class SessionServerImpl implements SessionServer {
     private ServerSocket sessionServer;
 
     /** 是否开始*/
-    private boolean isStarted;
+    private volatile boolean isStarted;
 
     public SessionServerImpl() {
         try {
@@ -34,7 +34,9 @@ public class SessionServerImpl implements SessionServer {
     }
 
     public void start() {
-        System.out.println("session服务器启动成功");
+        if (isStarted) {
+            System.out.println("session服务器启动成功");
+        }
         while (isStarted) {
             try {
                 Socket client = sessionServer.accept();
@@ -43,6 +45,21 @@ public class SessionServerImpl implements SessionServer {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * 关闭session服务器,释放端口,再次启动时重新创建
+     */
+    public void stop() {
+        isStarted = false;
+        sessionServerImpl = null;
+        try {
+            if (sessionServer != null) {
+                sessionServer.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -26,6 +26,8 @@ class SocketThread extends Thread {
 			ois = new ObjectInputStream(client.getInputStream());
 			this.isStarted = true;
 		} catch (IOException e) {
+			//流没有建立,不再接收数据
+			this.isStarted = false;
 			e.printStackTrace();
 		}
 	}
@@ -58,9 +60,14 @@ class SocketThread extends Thread {
 			}
 		}
 		try {
-			oos.close();
-			ois.close();
+			//先关闭socket,流没有建立或关闭失败时连接也会释放
 			client.close();
+			if (oos != null) {
+				oos.close();
+			}
+			if (ois != null) {
+				ois.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ public class ProxyServerImpl implements ProxyServer{
 	private ServerSocket proxyServer;
 	
 	// 是否启动
-	private boolean isStarted;
+	private volatile boolean isStarted;
 	
 	// 代理服务器单例
 	private static ProxyServerImpl proxyServerImpl;
@@ -30,7 +30,7 @@ public class ProxyServerImpl implements ProxyServer{
 	
 	
 	/**
-	 * If the port cannot be bound, isStarted stays false and start() returns right after printing.
+	 * If the port cannot be bound, isStarted stays false and start() returns without serving.
 	 */
 	private ProxyServerImpl() {
 		super();
@@ -67,7 +67,9 @@ public class ProxyServerImpl implements ProxyServer{
 	 * 开启代理服务器
 	 */
 	public void start() {
-		System.out.println("代理服务器启动成功");
+		if (isStarted) {
+			System.out.println("代理服务器启动成功");
+		}
 		while (isStarted) {
 			try {
 				// 监听
@@ -99,6 +101,21 @@ public class ProxyServerImpl implements ProxyServer{
 
 		}.start();
 
+	}
+
+	/**
+	 * 关闭代理服务器,释放端口,再次启动时重新创建
+	 */
+	public void stop() {
+		isStarted = false;
+		proxyServerImpl = null;
+		try {
+			if (proxyServer != null) {
+				proxyServer.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 }
