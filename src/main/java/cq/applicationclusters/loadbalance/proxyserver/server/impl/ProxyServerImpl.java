@@ -93,13 +93,9 @@ public class ProxyServerImpl implements ProxyServer{
 	 */
 	public void forward(Work request, Work proxy) {
 
-		new ForwardThread(request, proxy) {
-			
-		}.start();
+		new ForwardThread(request, proxy).start();
 
-		new ForwardThread(proxy, request) {
-
-		}.start();
+		new ForwardThread(proxy, request).start();
 
 	}
 
