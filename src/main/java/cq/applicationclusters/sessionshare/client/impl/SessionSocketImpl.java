@@ -66,7 +66,7 @@ public class SessionSocketImpl implements SessionSocket {
 						isConnected = true;
 					} catch (IOException e) {
 						//连接代理服务器失败,重新连接
-						System.out.println("连接代理服务器失败,"+"正在重连...");
+						System.out.println("连接代理服务器失败,正在重连...");
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e1) {

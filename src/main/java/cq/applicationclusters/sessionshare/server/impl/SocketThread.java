@@ -48,7 +48,7 @@ class SocketThread extends Thread {
 				} else if (message.getMethod().equals(Method.removeAttribute)) {
 					SessionMapImpl.getInstance().removeAttribute(message.getSessionId(), message.getKey());
 				} else if (message.getMethod().equals(Method.setAttribute)) {
-					SessionMapImpl.getInstance().setAttribute(message.getSessionId(), message.getKey(), message.getValue());;
+					SessionMapImpl.getInstance().setAttribute(message.getSessionId(), message.getKey(), message.getValue());
 				}
 			} catch (IOException e) {
 				isStarted = false;
