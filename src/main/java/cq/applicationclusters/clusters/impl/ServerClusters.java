@@ -29,7 +29,7 @@ public class ServerClusters implements Clusters {
 	private CheckConnectedThread checkConnectedThread = new CheckConnectedThread();
 
 	// 客户端集群单例
-	private static ServerClusters clinetClusters = new ServerClusters();
+	private static ServerClusters clientClusters = new ServerClusters();
 
 	// 记录进入集群的ip和对应的服务器地址
 	// key:客户端的ip    Value:服务器的地址
@@ -59,7 +59,7 @@ public class ServerClusters implements Clusters {
 	 * @return 客户端集群
 	 */
 	public static ServerClusters getInstance() {
-		return clinetClusters;
+		return clientClusters;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class ServerClusters implements Clusters {
 			}
 			// 自增
 			pointer++;
-			if (pointer < 0 || pointer >= getInstance().getServerList().size()) {
+			if (pointer < 0 || pointer >= serverList.size()) {
 				// 设置为初始位置
 				pointer = 0;
 			}
