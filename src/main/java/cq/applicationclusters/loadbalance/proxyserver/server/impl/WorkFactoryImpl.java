@@ -46,7 +46,7 @@ public class WorkFactoryImpl implements WorkFactory{
 		// Loop until a server accepts within TIMEOUT ms. Each failure removes that server from the
 		// cluster, and with every server down getServer waits for one to return.
 		boolean flag = true;
-		Socket socket = new Socket();
+		Socket socket = null;
 		while (flag) {
 			InetSocketAddress inetSocketAddress = null;
 			if (request == null) {
